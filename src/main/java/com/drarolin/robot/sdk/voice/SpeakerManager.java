@@ -200,7 +200,7 @@ class SpeakerManager implements ServiceBinder {
 
     /**
      * Rejects a second speak while one is in progress. isSpeaking is set before the remote call.
-     * If that call throws, isSpeaking stays true and later speak calls fail until stopSpeak.
+     * If that call throws, isSpeaking and the pending mark are cleared again.
      */
     public synchronized void speak(String words, TtsListener ttsListener) throws VoiceException{
         if (mISpeaker == null) {
@@ -214,15 +214,17 @@ class SpeakerManager implements ServiceBinder {
         }
         isSpeaking = true;
         mTtsListener = ttsListener;
+        // The lock is marked pending before the remote call, so that a service that ends the
+        // utterance before the call returns still leaves it set.
+        synchronized (mSpeakFinishLock) {
+            mSpeakFinishLock.set(false);
+        }
         try {
             mISpeaker.speak(words, mITtsListener);
         } catch (RemoteException e) {
+            isSpeaking = false;
+            mSpeakFinishLock.set(true);
             throw new VoiceException("speak", e);
-        }
-        // The lock is marked pending only after the remote call returns. If the service finishes
-        // before this line, the flag ends up false with no callback left to reset it.
-        synchronized (mSpeakFinishLock) {
-            mSpeakFinishLock.set(false);
         }
     }
 

@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -215,5 +217,14 @@ public class VoiceJobsTest {
         assertEquals(List.of("started hello there", "finished hello there",
                 "started a long sentence to stop", "error stopped", "started hi", "finished hi"),
                 events);
+    }
+
+    @Test
+    public void speechThatEndsAtOnceLeavesNoWaitHanging() throws Exception {
+        speaker.speak("", listener);
+        // Waited for on a daemon thread, so that a wait that never ends fails the test.
+        ForkJoinPool.commonPool().submit(() -> speaker.waitForSpeakFinish(100))
+                .get(2, TimeUnit.SECONDS);
+        assertEquals(List.of("error Nothing to speak"), events);
     }
 }
