@@ -215,7 +215,7 @@ class SpeakerManager implements ServiceBinder {
         isSpeaking = true;
         mTtsListener = ttsListener;
         // The lock is marked pending before the remote call, so that a service that ends the
-        // utterance before the call returns still leaves it set.
+        // utterance before the call returns leaves it marked finished.
         synchronized (mSpeakFinishLock) {
             mSpeakFinishLock.set(false);
         }
