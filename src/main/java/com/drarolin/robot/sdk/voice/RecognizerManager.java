@@ -202,9 +202,8 @@ class RecognizerManager implements ServiceBinder {
 
         public void onServiceDisconnected(ComponentName className) {
             Logger.i(TAG, "service disconnected");
-            // The system clears the connection when the service process dies. isBind is reset so
-            // that a later bindService call binds again instead of returning true.
-            isBind = false;
+            // The system keeps the binding when the service process dies and connects again when
+            // it restarts, so isBind stays true and unbindService still releases the binding.
             mListener.onUnbind("The recognition service disconnected!");
             mIRecognizer = null;
         }
@@ -430,8 +429,12 @@ class RecognizerManager implements ServiceBinder {
         if (listener == null) {
             throw new IllegalArgumentException("The RecognitionListener cannot be null!");
         }
-        mWakeupListener = wakeupListener;
-        mRecognitionListener = listener;
+        synchronized (mLockWakeupListener) {
+            mWakeupListener = wakeupListener;
+        }
+        synchronized (mLockRecognitionListener) {
+            mRecognitionListener = listener;
+        }
         try {
             mIRecognizer.startRecognition(mIWakeupListener, mIRecognitionListener);
         } catch (RemoteException e) {
@@ -444,10 +447,14 @@ class RecognizerManager implements ServiceBinder {
         if (mIRecognizer == null) {
             throw new VoiceException("The voice service disconnected!");
         }
-        // Listeners are cleared before the remote stop. Late events from the service after this
-        // point are discarded by the stubs.
-        mWakeupListener = null;
-        mRecognitionListener = null;
+        // Listeners are cleared before the remote stop, under the stubs' locks, so a callback that
+        // is running ends first. Late events from the service after this point are discarded.
+        synchronized (mLockWakeupListener) {
+            mWakeupListener = null;
+        }
+        synchronized (mLockRecognitionListener) {
+            mRecognitionListener = null;
+        }
         try {
             mIRecognizer.stopRecognition();
         } catch (RemoteException e) {

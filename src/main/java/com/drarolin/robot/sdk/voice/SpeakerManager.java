@@ -38,7 +38,7 @@ class SpeakerManager implements ServiceBinder {
 
     /**
      * True means no speech is pending. It doubles as the monitor for waitForSpeakFinish and
-     * stopSpeak, and is set back to true by the finish and error callbacks.
+     * stopSpeak, and is set back to true by the finish and error callbacks and by a lost service.
      */
     private final AtomicBoolean mSpeakFinishLock = new AtomicBoolean(true);
 
@@ -114,10 +114,15 @@ class SpeakerManager implements ServiceBinder {
 
         public void onServiceDisconnected(ComponentName className) {
             Logger.d(TAG, "The service disconnected");
-            // The connection is gone, so the state is reset before notifying the listener. A later
-            // bindService then binds again.
-            isBind = false;
+            // The system keeps the binding when the service process dies and connects again when
+            // it restarts, so isBind stays true and unbindService still releases the binding. A
+            // pending utterance can no longer finish, so it ends here.
             mISpeaker = null;
+            isSpeaking = false;
+            synchronized (mSpeakFinishLock) {
+                mSpeakFinishLock.set(true);
+                mSpeakFinishLock.notify();
+            }
             mListener.onUnbind("The service disconnected.");
         }
     };

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ServiceConnection;
 import android.os.Looper;
 
 import com.drarolin.robot.coreservice.voiceservice.RecognitionService;
@@ -25,8 +26,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,6 +142,20 @@ public class VoiceJobsTest {
     }
 
     @Test
+    public void aLostServiceReportsUnbindAndUnbindStillReleasesTheBinding() {
+        // The recognizer binds first. The host calls onServiceDisconnected when the service dies.
+        ServiceConnection connection = connections().get(0);
+        connection.onServiceDisconnected(null);
+        recognizer.unbindService();
+        assertEquals(List.of("bind", "bind", "unbind"), binds);
+        assertFalse(connections().contains(connection));
+    }
+
+    private static List<ServiceConnection> connections() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
+    }
+
+    @Test
     public void anyLanguageButEnglishReadsAsOne() throws Exception {
         recognition.language = tts.language = 2;
         assertEquals(1, recognizer.getLanguage());
@@ -183,6 +203,38 @@ public class VoiceJobsTest {
     }
 
     @Test
+    public void stopRecognitionWaitsForTheCallbackThatIsRunning() throws Exception {
+        CountDownLatch inCallback = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        recognizer.startRecognition(new Events() {
+            @Override
+            public void onWakeupResult(WakeupResult wakeupResult) {
+                inCallback.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }, listener);
+        ExecutorService binderThreads = Executors.newFixedThreadPool(2);
+        Future<?> heard = binderThreads.submit(() -> {
+            recognition.hear("ok robot");
+            return null;
+        });
+        inCallback.await(2, TimeUnit.SECONDS);
+        Future<?> stopped = binderThreads.submit(() -> {
+            recognizer.stopRecognition();
+            return null;
+        });
+        assertThrows(TimeoutException.class, () -> stopped.get(200, TimeUnit.MILLISECONDS));
+        release.countDown();
+        heard.get(2, TimeUnit.SECONDS);
+        stopped.get(2, TimeUnit.SECONDS);
+        binderThreads.shutdown();
+    }
+
+    @Test
     public void recordedBytesReachTheRawDataListener() throws Exception {
         recognizer.beamForming(true);
         recognizer.startBeamFormingListen(listener);
@@ -226,5 +278,14 @@ public class VoiceJobsTest {
         ForkJoinPool.commonPool().submit(() -> speaker.waitForSpeakFinish(100))
                 .get(2, TimeUnit.SECONDS);
         assertEquals(List.of("error Nothing to speak"), events);
+    }
+
+    @Test
+    public void aLostServiceEndsTheWaitForThePendingSpeech() throws Exception {
+        speaker.speak(String.join(" ", Collections.nCopies(60, "word")), listener);
+        connections().get(1).onServiceDisconnected(null);
+        ForkJoinPool.commonPool().submit(() -> speaker.waitForSpeakFinish(100))
+                .get(2, TimeUnit.SECONDS);
+        ISpeaker.Stub.asInterface(tts.onBind(null)).stopSpeak();
     }
 }
