@@ -141,10 +141,9 @@ class RecognizerManager implements ServiceBinder {
     private IRawDataListener.Stub mIRawDataListener = new IRawDataListener.Stub() {
         @Override
         public void onRawData(byte[] data, int dataLength) {
-            // No null check here, unlike the other stubs. Raw data that arrives before
-            // startBeamFormingListen has set a listener, or after it was given null, throws on the
-            // Binder thread.
-            mRawDataListener.onRawData(data, dataLength);
+            if (mRawDataListener != null) {
+                mRawDataListener.onRawData(data, dataLength);
+            }
         }
     };
 

@@ -34,7 +34,7 @@ class SpeakerManager implements ServiceBinder {
     ISpeaker mISpeaker;
 
     private Context mContext;
-    private boolean isSpeaking;
+    private volatile boolean isSpeaking;
 
     /**
      * True means no speech is pending. It doubles as the monitor for waitForSpeakFinish and
@@ -252,6 +252,7 @@ class SpeakerManager implements ServiceBinder {
                 try {
                     mSpeakFinishLock.wait(100);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -262,7 +263,8 @@ class SpeakerManager implements ServiceBinder {
      * Blocks until the current utterance ends. Each wait may last up to timeout ms, and the loop
      * repeats until the flag is set, so the total time is unbounded. It returns true when the
      * elapsed time exceeded timeout. For example, with timeout 500 and a finish after 800 ms it
-     * returns true.
+     * returns true. An interrupt ends the wait with a VoiceException and keeps the thread
+     * interrupted.
      */
     public boolean waitForSpeakFinish(long timeout) throws VoiceException{
 
@@ -272,6 +274,8 @@ class SpeakerManager implements ServiceBinder {
                 try {
                     mSpeakFinishLock.wait(timeout);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new VoiceException("waitForSpeakFinish", e);
                 }
             }
             long end = System.currentTimeMillis();
