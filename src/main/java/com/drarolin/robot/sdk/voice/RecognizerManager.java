@@ -299,13 +299,13 @@ class RecognizerManager implements ServiceBinder {
     }
 
 
-    void beamForming(boolean bool) throws VoiceException{
+    void beamForming(boolean on) throws VoiceException{
 
         if (mIRecognizer == null) {
             throw new VoiceException("The voice service disconnected!");
         }
         try {
-            mIRecognizer.beamForming(bool);
+            mIRecognizer.beamForming(on);
         } catch (RemoteException e) {
             throw new VoiceException("beamForming", e);
         }
@@ -320,11 +320,11 @@ class RecognizerManager implements ServiceBinder {
             VoiceException{
 
         try {
-            JSONObject grammarContraintJson = new JSONObject(grammarConstraintJsonString);
+            JSONObject grammarConstraintJson = new JSONObject(grammarConstraintJsonString);
             GrammarConstraint grammarConstraint;
             List<Slot> slotList = new ArrayList<>();
-            String name = grammarContraintJson.getString("name");
-            JSONArray slots = grammarContraintJson.getJSONArray("slotList");
+            String name = grammarConstraintJson.getString("name");
+            JSONArray slots = grammarConstraintJson.getJSONArray("slotList");
 
             int slotNum = slots.length();
             for (int i = 0; i < slotNum; i++) {
@@ -364,7 +364,7 @@ class RecognizerManager implements ServiceBinder {
         }
         final int lang = getLanguage();
         Logger.i(TAG, "RecognitionLanguage: " + lang);
-        boolean illegalSlot = true;
+        boolean legalSlot = true;
         boolean allSlotsLegal = true;
         List<Slot> slotList = grammarConstraint.getSlotList();
         int slotSize = slotList.size();
@@ -375,11 +375,11 @@ class RecognizerManager implements ServiceBinder {
         // all offending slots, not just the first.
         for (Slot slot : slotList) {
             if (lang == 0) {
-                illegalSlot = CheckUtil.isEnSlot(slot);
+                legalSlot = CheckUtil.isEnSlot(slot);
             } else {
-                illegalSlot = CheckUtil.isCnSlot(slot);
+                legalSlot = CheckUtil.isCnSlot(slot);
             }
-            if (!illegalSlot) {
+            if (!legalSlot) {
                 allSlotsLegal = false;
                 Logger.e(TAG, "\"" + slot.getName() + "\" is an illegal slot");
             }
