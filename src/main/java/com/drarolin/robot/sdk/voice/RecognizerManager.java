@@ -367,8 +367,7 @@ class RecognizerManager implements ServiceBinder {
         boolean legalSlot = true;
         boolean allSlotsLegal = true;
         List<Slot> slotList = grammarConstraint.getSlotList();
-        int slotSize = slotList.size();
-        if (slotSize == 0) {
+        if (slotList.size() == 0) {
             throw new IllegalArgumentException("Your grammar constraint has no slot!");
         }
         // Every slot is checked and each invalid one is logged before failing, so the log names
